@@ -182,12 +182,12 @@ public class PlatformUtils {
   public static String getHash(Context context) {
     // API 28 and above read signingInfo, while older versions read the signatures field. The flag
     // and the read below must change together.
-    int flag = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
+    int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
     try {
 
       PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), flag);
       Signature[] signs;
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         signs = info.signingInfo.getApkContentsSigners();
       } else {
         signs = info.signatures;
@@ -198,8 +198,8 @@ public class PlatformUtils {
         Signature signature = signs[0];
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(signature.toByteArray());
-        // Flag 0 is Base64.DEFAULT, which ends the output with a newline.
-        byte[] result = Base64.encode(md.digest(), 0);
+        // Base64.DEFAULT ends the output with a newline.
+        byte[] result = Base64.encode(md.digest(), Base64.DEFAULT);
         return new String(result);
       }
     } catch (PackageManager.NameNotFoundException e) {
