@@ -30,10 +30,8 @@ public class CrashEvent extends MEvent {
                 fullTrace.append(t.getStackTrace()[i].toString() + "\n");
             }
         }
-        long date = System.currentTimeMillis();
         // The message is null when the throwable carries none.
-        CrashEvent crashEvent = new CrashEvent(t.getMessage(), lineOfTrace, fullTrace.toString(), date);
-        return crashEvent;
+        return new CrashEvent(t.getMessage(), lineOfTrace, fullTrace.toString(), System.currentTimeMillis());
     }
 
     @Override

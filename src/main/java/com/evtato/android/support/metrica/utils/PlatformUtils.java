@@ -98,7 +98,7 @@ public class PlatformUtils {
       if (level != -1 && scale != -1) {
         // Example: level 37 with scale 200 gives 18.5, which rounds to 19. A missing extra or any
         // exception leaves 0.
-        result = ((float) level / (float) scale) * 100.0f;
+        result = ((float) level / scale) * 100.0f;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -130,13 +130,11 @@ public class PlatformUtils {
 
   public static long timePassedFromInstall(Context context) {
     long installDate = getInstallTime(context, context.getPackageName());
-    Date convertedInstallDate = convertToUTC(new Date(installDate));
-    long install = convertedInstallDate.getTime();
+    long install = convertToUTC(new Date(installDate)).getTime();
     long now = convertToUTC(new Date(System.currentTimeMillis())).getTime();
     // Integer division counts whole days only, so 47 hours gives 1. The result is negative if the
     // clock is behind the install time.
-    long daysPassed = (now - install) / DAY_MILLIS;
-    return daysPassed;
+    return (now - install) / DAY_MILLIS;
   }
 
   public static String getDaysPassedFromInstall(Context context) {
