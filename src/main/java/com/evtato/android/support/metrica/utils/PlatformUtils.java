@@ -415,8 +415,8 @@ public class PlatformUtils {
     List<ApplicationInfo> packages = pm.getInstalledApplications(0);
     boolean isInstalled = false;
     // This is an exact, case-sensitive match. A null name never matches, so it gives false.
-    for (ApplicationInfo packageInfo : packages) {
-      if (packageInfo.packageName.equals(packagename)) {
+    for (ApplicationInfo applicationInfo : packages) {
+      if (applicationInfo.packageName.equals(packagename)) {
         isInstalled = true;
         break;
       }
